@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's StreamCodec: writes a value into a packet buffer and reads it back.
+package net.minecraft.network.codec;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> {
+	V decode(B buffer);
+
+	void encode(B buffer, V value);
+
+	static <B, V> StreamCodec<B, V> ofMember(BiConsumer<V, B> encoder, Function<B, V> decoder) {
+		return new StreamCodec<>() {
+			@Override
+			public V decode(B buffer) {
+				return decoder.apply(buffer);
+			}
+
+			@Override
+			public void encode(B buffer, V value) {
+				encoder.accept(value, buffer);
+			}
+		};
+	}
+
+	/** A codec for a value that carries no data: nothing is written, and the same instance is read. */
+	static <B, V> StreamCodec<B, V> unit(V instance) {
+		return ofMember((value, buffer) -> {
+			if (!instance.equals(value)) {
+				throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
+			}
+		}, buffer -> instance);
+	}
+}
