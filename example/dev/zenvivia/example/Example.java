@@ -64,14 +64,14 @@ public final class Example {
 		player.moveTo(14.5, 64, 2.5, 0, 0);
 		System.out.println("Player breaks " + target.toShortString() + ": " + player.gameMode.destroyBlock(target)
 				+ " (now " + server.overworld().getBlockState(target).getBlock().getName() + ")");
-		command(server, player, "zenvivia bypass on");
+		System.out.println("/zenvivia bypass on -> " + command(server, player, "zenvivia bypass on"));
 		System.out.println("With bypass on, player breaks it: " + player.gameMode.destroyBlock(target)
 				+ " (now " + server.overworld().getBlockState(target).getBlock().getName() + ")");
-		command(server, player, "zenvivia bypass off");
+		System.out.println("/zenvivia bypass off -> " + command(server, player, "zenvivia bypass off"));
 		player.moveTo(15.5, 64, 2.5, 0, 0);
-		command(server, player, "zenvivia inspect");
-		command(server, player, "zenvivia stats");
-		command(server, player, "zenvivia structures");
+		System.out.println("/zenvivia inspect -> " + command(server, player, "zenvivia inspect"));
+		System.out.println("/zenvivia stats -> " + command(server, player, "zenvivia stats"));
+		System.out.println("/zenvivia structures -> " + command(server, player, "zenvivia structures"));
 
 		Connection.open(client, player);
 		Screen modsScreen = new Screen(Component.literal("Mods")) {
@@ -98,13 +98,15 @@ public final class Example {
 		System.out.println("The world's settings file now holds:\n" + Files.readString(settings));
 	}
 
-	private static void command(MinecraftServer server, ServerPlayer player, String command) {
+	/** Runs a command line as the player; what it answered in the player's chat. */
+	public static String command(MinecraftServer server, ServerPlayer player, String command) {
 		player.chat.clear();
 		server.getCommands().performCommand(player.createCommandSourceStack(), command);
-		System.out.println("/" + command + " -> " + String.join(" / ", player.chat.stream().map(Component::getString).toList()));
+		return String.join(" / ", player.chat.stream().map(Component::getString).toList());
 	}
 
-	private static List<String> rows(Screen screen) {
+	/** The rows of the config screen's structure tree, as drawn. */
+	public static List<String> rows(Screen screen) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
 		screen.extractRenderState(graphics, 0, 0, 0);
 		return graphics.texts.stream().filter(text -> text.contains("▼ ") || text.contains("▶ ") || text.contains("  —  ")).toList();
@@ -116,7 +118,7 @@ public final class Example {
 		graphics.texts.stream().filter(text -> !text.isEmpty()).forEach(text -> System.out.println("  | " + text));
 	}
 
-	private static void click(Screen screen, AbstractWidget widget) {
+	public static void click(Screen screen, AbstractWidget widget) {
 		screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
 	}
 }
