@@ -83,13 +83,9 @@ public final class Example {
 		System.out.println("Config screen with the server's settings:");
 		show(screen);
 		List<String> rows = rows(screen);
-		int plainsRow = rows.indexOf(rows.stream().filter(row -> row.endsWith("minecraft:village_plains")).findFirst().orElseThrow());
-		Checkbox plains = (Checkbox) screen.children().stream()
-				.filter(widget -> widget instanceof Checkbox && widget.getY() == 42 + plainsRow * 22 + 1)
-				.findFirst().orElseThrow();
-		click(screen, plains);
-		click(screen, screen.children().stream()
-				.filter(widget -> widget.getMessage().getString().equals("Save")).findFirst().orElseThrow());
+		click(screen, checkbox(screen, rows.indexOf(rows.stream()
+				.filter(row -> row.endsWith("minecraft:village_plains")).findFirst().orElseThrow())));
+		click(screen, widget(screen, "Save"));
 		client.runTasks();
 		System.out.println("Config screen after unchecking Plains and pressing Save:");
 		show(screen);
@@ -116,6 +112,18 @@ public final class Example {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
 		screen.extractRenderState(graphics, 0, 0, 0);
 		graphics.texts.stream().filter(text -> !text.isEmpty()).forEach(text -> System.out.println("  | " + text));
+	}
+
+	/** The checkbox on the given row of the config screen's tree (rows are 22 pixels apart from y 42). */
+	public static Checkbox checkbox(Screen screen, int row) {
+		return (Checkbox) screen.children().stream()
+				.filter(widget -> widget instanceof Checkbox && widget.getY() == 42 + row * 22 + 1)
+				.findFirst().orElseThrow();
+	}
+
+	public static AbstractWidget widget(Screen screen, String label) {
+		return screen.children().stream()
+				.filter(widget -> widget.getMessage().getString().equals(label)).findFirst().orElseThrow();
 	}
 
 	public static void click(Screen screen, AbstractWidget widget) {

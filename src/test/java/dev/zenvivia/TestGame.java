@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
@@ -38,6 +39,10 @@ public final class TestGame {
 		} catch (IOException exception) {
 			throw new UncheckedIOException(exception);
 		}
+	}
+
+	public static synchronized Minecraft client() {
+		return Minecraft.getInstance() != null ? Minecraft.getInstance() : Minecraft.start();
 	}
 
 	/** A server on the world folder `world` with minecraft:village_plains (VILLAGE) and minecraft:igloo registered. */
