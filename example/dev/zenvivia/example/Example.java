@@ -111,7 +111,12 @@ public final class Example {
 	private static void show(Screen screen) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
 		screen.extractRenderState(graphics, 0, 0, 0);
-		graphics.texts.stream().filter(text -> !text.isEmpty()).forEach(text -> System.out.println("  | " + text));
+		System.out.println("  status: " + graphics.texts.get(graphics.texts.indexOf("Structure Protection") + 1));
+		List<String> rows = rows(screen);
+		for (int row = 0; row < rows.size(); row++) {
+			Checkbox box = checkbox(screen, row);
+			System.out.println("  " + (box.selected() ? "[x] " : "[ ] ") + rows.get(row) + (box.active ? "" : " (locked)"));
+		}
 	}
 
 	/** The checkbox on the given row of the config screen's tree (rows are 22 pixels apart from y 42). */

@@ -14,7 +14,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -53,7 +52,6 @@ public final class StandInMixinService extends MixinServiceAbstract
 
 	@Override public String getName() { return "ZenviVia stand-in loader"; }
 	@Override public boolean isValid() { return true; }
-	@Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_17; }
 	@Override public IClassProvider getClassProvider() { return this; }
 	@Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
 	@Override public ITransformerProvider getTransformerProvider() { return null; }
