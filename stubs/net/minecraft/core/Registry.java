@@ -25,10 +25,6 @@ public class Registry<T> {
 				.findFirst().orElse(null);
 	}
 
-	public T getValue(Identifier id) {
-		return values.get(id);
-	}
-
 	public boolean containsKey(Identifier id) {
 		return values.containsKey(id);
 	}

@@ -33,10 +33,6 @@ public class Component {
 		return this;
 	}
 
-	public ChatFormatting getStyle() {
-		return style;
-	}
-
 	public String getString() {
 		StringBuilder result = new StringBuilder(text);
 		siblings.forEach(sibling -> result.append(sibling.getString()));

@@ -14,10 +14,6 @@ public final class StructureStart {
 		this.structure = structure;
 	}
 
-	public Structure getStructure() {
-		return structure;
-	}
-
 	/** Places the structure's blocks that fall inside the chunk's box. */
 	public void placeInChunk(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
 			RandomSource random, BoundingBox chunkBB, ChunkPos chunkPos) {
