@@ -101,17 +101,21 @@ public final class Example {
 		return String.join(" / ", player.chat.stream().map(Component::getString).toList());
 	}
 
-	/** The rows of the config screen's structure tree, as drawn. */
-	public static List<String> rows(Screen screen) {
+	/** The text the screen draws, in order. */
+	public static List<String> texts(Screen screen) {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
 		screen.extractRenderState(graphics, 0, 0, 0);
-		return graphics.texts.stream().filter(text -> text.contains("▼ ") || text.contains("▶ ") || text.contains("  —  ")).toList();
+		return graphics.texts;
+	}
+
+	/** The rows of the config screen's structure tree, as drawn. */
+	public static List<String> rows(Screen screen) {
+		return texts(screen).stream().filter(text -> text.contains("▼ ") || text.contains("▶ ") || text.contains("  —  ")).toList();
 	}
 
 	private static void show(Screen screen) {
-		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-		screen.extractRenderState(graphics, 0, 0, 0);
-		System.out.println("  status: " + graphics.texts.get(graphics.texts.indexOf("Structure Protection") + 1));
+		List<String> texts = texts(screen);
+		System.out.println("  status: " + texts.get(texts.indexOf("Structure Protection") + 1));
 		List<String> rows = rows(screen);
 		for (int row = 0; row < rows.size(); row++) {
 			Checkbox box = checkbox(screen, row);

@@ -44,9 +44,10 @@ public class ServerLevel extends Level {
 	@Override
 	protected LevelChunk loadChunk(ChunkPos pos) {
 		LevelChunk chunk = super.loadChunk(pos);
+		Path file = chunkFile(pos);
 		try {
-			if (Files.exists(chunkFile(pos))) {
-				chunk.load(JsonParser.parseString(Files.readString(chunkFile(pos))).getAsJsonObject());
+			if (Files.exists(file)) {
+				chunk.load(JsonParser.parseString(Files.readString(file)).getAsJsonObject());
 			}
 		} catch (IOException exception) {
 			throw new UncheckedIOException(exception);
@@ -56,9 +57,10 @@ public class ServerLevel extends Level {
 
 	public void save() {
 		chunks.forEach((pos, chunk) -> {
+			Path file = chunkFile(pos);
 			try {
-				Files.createDirectories(chunkFile(pos).getParent());
-				Files.writeString(chunkFile(pos), chunk.save().toString());
+				Files.createDirectories(file.getParent());
+				Files.writeString(file, chunk.save().toString());
 			} catch (IOException exception) {
 				throw new UncheckedIOException(exception);
 			}

@@ -18,7 +18,6 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.Connection;
@@ -33,12 +32,6 @@ class ZenviViaConfigScreenTest {
 	private static final Minecraft CLIENT = TestGame.client();
 	private static final Screen MODS = new Screen(Component.literal("Mods")) {
 	};
-
-	private static List<String> texts(Screen screen) {
-		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-		screen.extractRenderState(graphics, 0, 0, 0);
-		return graphics.texts;
-	}
 
 	private static String settingsAfter(MinecraftServer server, ServerPlayer player, List<Identifier> enabled) {
 		Connection.open(CLIENT, player);
@@ -84,11 +77,11 @@ class ZenviViaConfigScreenTest {
 		TestGame.write(TestGame.settings(server), "{\"protect_all\": true}");
 		Connection.open(CLIENT, server.addPlayer("Guest", 0));
 		Screen screen = ModMenu.openConfigScreen("zenvivia", MODS);
-		assertTrue(texts(screen).contains("Loading server structures..."));
+		assertTrue(Example.texts(screen).contains("Loading server structures..."));
 		CLIENT.runTasks();
 		assertEquals(List.of("▼ Overworld (2)", "  ▼ Villages (1)", "    Plains  —  minecraft:village_plains",
 				"  ▶ Temples and Huts (1)"), Example.rows(screen));
-		assertTrue(texts(screen).contains("Server operator permission required"));
+		assertTrue(Example.texts(screen).contains("Server operator permission required"));
 		assertFalse(Example.checkbox(screen, 2).active);
 		String settings = TestGame.read(TestGame.settings(server)).replaceAll("\\s", "");
 		assertEquals(settings, settingsAfter(server, server.addPlayer("Guest", 0), List.of()));
@@ -96,7 +89,7 @@ class ZenviViaConfigScreenTest {
 		Connection.open(CLIENT, server.addPlayer("Dev", 0));
 		screen = ModMenu.openConfigScreen("zenvivia", MODS);
 		CLIENT.runTasks();
-		assertTrue(texts(screen).contains("Editing this world's settings"));
+		assertTrue(Example.texts(screen).contains("Editing this world's settings"));
 		Example.click(screen, Example.checkbox(screen, 2));
 		Example.click(screen, Example.widget(screen, "Save"));
 		assertEquals(Set.of(Identifier.parse("igloo")), ZenviViaConfig.get(server).protectedStructures());
