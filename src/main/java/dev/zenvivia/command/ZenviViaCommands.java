@@ -132,10 +132,7 @@ public final class ZenviViaCommands {
             Set<Identifier> ids = new LinkedHashSet<>(context.getSource().registryAccess()
                     .lookupOrThrow(Registries.STRUCTURE)
                     .keySet());
-            changed = ids.remove(id);
-            if (changed) {
-                ZenviViaConfig.replaceProtectedStructures(server, ids);
-            }
+            changed = ids.remove(id) && ZenviViaConfig.replaceProtectedStructures(server, ids);
         } else {
             changed = add
                     ? ZenviViaConfig.enable(server, id)

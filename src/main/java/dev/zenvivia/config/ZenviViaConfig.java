@@ -62,8 +62,7 @@ public final class ZenviViaConfig {
         if (current.protectAll()) return false;
         Set<Identifier> ids = new LinkedHashSet<>(current.protectedStructures());
         boolean changed = ids.add(id);
-        if (changed) save(server, new Snapshot(ids));
-        return changed;
+        return changed && save(server, new Snapshot(ids));
     }
 
     public static synchronized boolean disable(MinecraftServer server, Identifier id) {
@@ -71,12 +70,11 @@ public final class ZenviViaConfig {
         if (current.protectAll()) return false;
         Set<Identifier> ids = new LinkedHashSet<>(current.protectedStructures());
         boolean changed = ids.remove(id);
-        if (changed) save(server, new Snapshot(ids));
-        return changed;
+        return changed && save(server, new Snapshot(ids));
     }
 
-    public static synchronized void replaceProtectedStructures(MinecraftServer server, Collection<Identifier> ids) {
-        save(server, new Snapshot(ids));
+    public static synchronized boolean replaceProtectedStructures(MinecraftServer server, Collection<Identifier> ids) {
+        return save(server, new Snapshot(ids));
     }
 
     public static synchronized void replaceTemplateProtectedStructures(Collection<Identifier> ids) {
@@ -92,8 +90,10 @@ public final class ZenviViaConfig {
         return template;
     }
 
-    private static void save(MinecraftServer server, Snapshot snapshot) {
-        if (write(worldPath(server), snapshot)) WORLD_CONFIGS.put(server, snapshot);
+    private static boolean save(MinecraftServer server, Snapshot snapshot) {
+        boolean written = write(worldPath(server), snapshot);
+        if (written) WORLD_CONFIGS.put(server, snapshot);
+        return written;
     }
 
     private static Snapshot read(Path path, Snapshot fallback) {

@@ -38,18 +38,20 @@ public final class ConfigNetworking {
                         return;
                     }
 
-                    Set<Identifier> registered = player.registryAccess()
+                    Set<Identifier> known = new LinkedHashSet<>(player.registryAccess()
                             .lookupOrThrow(Registries.STRUCTURE)
-                            .keySet();
+                            .keySet());
+                    // Keep configured ids that the snapshot listed though they are missing from the registry.
+                    known.addAll(ZenviViaConfig.get(player.level().getServer()).protectedStructures());
                     List<Identifier> validated = payload.enabled().stream()
-                            .filter(registered::contains)
+                            .filter(known::contains)
                             .distinct()
                             .toList();
                     boolean preservesProtectAll = ZenviViaConfig
                             .get(player.level().getServer())
                             .protectAll()
-                            && validated.size() == registered.size()
-                            && validated.containsAll(registered);
+                            && validated.size() == known.size()
+                            && validated.containsAll(known);
                     if (!preservesProtectAll) {
                         ZenviViaConfig.replaceProtectedStructures(
                                 player.level().getServer(),

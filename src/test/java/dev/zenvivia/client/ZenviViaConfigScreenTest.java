@@ -95,7 +95,9 @@ class ZenviViaConfigScreenTest {
 		assertEquals(Set.of(Identifier.parse("igloo")), ZenviViaConfig.get(server).protectedStructures());
 
 		MinecraftServer dedicated = TestGame.server("dedicated", null);
-		assertEquals("{\"protect_all\":false,\"protected_structures\":[\"minecraft:village_plains\"]}", settingsAfter(dedicated,
-				dedicated.addPlayer("Op", 2), List.of(Identifier.parse("village_plains"), Identifier.parse("towers:unknown"))));
+		TestGame.write(TestGame.settings(dedicated), "{\"protected_structures\": [\"towers:removed\"]}");
+		assertEquals("{\"protect_all\":false,\"protected_structures\":[\"minecraft:village_plains\",\"towers:removed\"]}",
+				settingsAfter(dedicated, dedicated.addPlayer("Op", 2), List.of(Identifier.parse("village_plains"),
+						Identifier.parse("towers:removed"), Identifier.parse("towers:unknown"))));
 	}
 }
