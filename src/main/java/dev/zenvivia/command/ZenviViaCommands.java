@@ -70,7 +70,7 @@ public final class ZenviViaCommands {
         boolean protectedBlock = ProtectionManager.isProtected(player.level(), pos);
         LevelChunk chunk = player.level().getChunkAt(pos);
         String structureIds = ProtectionManager.data(chunk).structureIdsAt(pos).stream()
-                .map(net.minecraft.resources.Identifier::toString)
+                .map(Identifier::toString)
                 .sorted()
                 .reduce((left, right) -> left + ", " + right)
                 .orElse("none");
@@ -107,7 +107,7 @@ public final class ZenviViaCommands {
 
         var values = config.protectedStructures();
         String output = values.stream()
-                .map(net.minecraft.resources.Identifier::toString)
+                .map(Identifier::toString)
                 .sorted()
                 .reduce((left, right) -> left + "\n" + right)
                 .orElse("(none)");
@@ -118,16 +118,16 @@ public final class ZenviViaCommands {
     private static int configure(CommandContext<CommandSourceStack> context, boolean add) {
         var id = IdentifierArgument.getId(context, "structure");
 
-        var config = context.getSource().registryAccess().lookupOrThrow(Registries.STRUCTURE);
-        if (!config.containsKey(id)) {
+        var structureRegistry = context.getSource().registryAccess().lookupOrThrow(Registries.STRUCTURE);
+        if (!structureRegistry.containsKey(id)) {
             context.getSource().sendFailure(Component.literal("Unknown structure: " + id));
             return 0;
         }
 
         MinecraftServer server = context.getSource().getServer();
-        ZenviViaConfig.Snapshot config2 = ZenviViaConfig.get(server);
+        ZenviViaConfig.Snapshot config = ZenviViaConfig.get(server);
         boolean changed;
-        if (!add && config2.protectAll()) {
+        if (!add && config.protectAll()) {
             // Switch from "protect all" to an explicit list of every registered structure except this one
             Set<Identifier> ids = new LinkedHashSet<>(context.getSource().registryAccess()
                     .lookupOrThrow(Registries.STRUCTURE)
