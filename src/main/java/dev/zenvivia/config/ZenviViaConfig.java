@@ -61,16 +61,14 @@ public final class ZenviViaConfig {
         Snapshot current = get(server);
         if (current.protectAll()) return false;
         Set<Identifier> ids = new LinkedHashSet<>(current.protectedStructures());
-        boolean changed = ids.add(id);
-        return changed && save(server, new Snapshot(ids));
+        return ids.add(id) && save(server, new Snapshot(ids));
     }
 
     public static synchronized boolean disable(MinecraftServer server, Identifier id) {
         Snapshot current = get(server);
         if (current.protectAll()) return false;
         Set<Identifier> ids = new LinkedHashSet<>(current.protectedStructures());
-        boolean changed = ids.remove(id);
-        return changed && save(server, new Snapshot(ids));
+        return ids.remove(id) && save(server, new Snapshot(ids));
     }
 
     public static synchronized boolean replaceProtectedStructures(MinecraftServer server, Collection<Identifier> ids) {
