@@ -49,7 +49,7 @@ abstract class LevelMixin {
     }
 
     @Inject(method = "setBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;II)Z", at = @At("RETURN"))
-    private void zenvivia$clearMarkerAfterAllowedRemoval(
+    private void zenvivia$clearMarkerAfterAllowedChange(
             BlockPos pos,
             BlockState newState,
             int flags,
