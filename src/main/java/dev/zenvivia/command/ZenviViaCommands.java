@@ -129,9 +129,7 @@ public final class ZenviViaCommands {
         boolean changed;
         if (!add && config.protectAll()) {
             // Switch from "protect all" to an explicit list of every registered structure except this one
-            Set<Identifier> ids = new LinkedHashSet<>(context.getSource().registryAccess()
-                    .lookupOrThrow(Registries.STRUCTURE)
-                    .keySet());
+            Set<Identifier> ids = new LinkedHashSet<>(structureRegistry.keySet());
             changed = ids.remove(id) && ZenviViaConfig.replaceProtectedStructures(server, ids);
         } else {
             changed = add
