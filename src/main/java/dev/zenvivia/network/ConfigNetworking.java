@@ -38,18 +38,14 @@ public final class ConfigNetworking {
                         return;
                     }
 
-                    Set<Identifier> known = new LinkedHashSet<>(player.registryAccess()
-                            .lookupOrThrow(Registries.STRUCTURE)
-                            .keySet());
-                    // Keep configured ids that the snapshot listed though they are missing from the registry.
-                    known.addAll(ZenviViaConfig.get(player.level().getServer()).protectedStructures());
+                    ZenviViaConfig.Snapshot config = ZenviViaConfig.get(player.level().getServer());
+                    // Accept exactly the ids that the snapshot lists.
+                    Set<Identifier> known = knownStructures(player, config);
                     List<Identifier> validated = payload.enabled().stream()
                             .filter(known::contains)
                             .distinct()
                             .toList();
-                    boolean preservesProtectAll = ZenviViaConfig
-                            .get(player.level().getServer())
-                            .protectAll()
+                    boolean preservesProtectAll = config.protectAll()
                             && validated.size() == known.size()
                             && validated.containsAll(known);
                     if (!preservesProtectAll) {
@@ -70,18 +66,22 @@ public final class ConfigNetworking {
     }
 
     private static void sendSnapshot(ServerPlayer player) {
-        Set<Identifier> all = new LinkedHashSet<>(player.registryAccess()
-                .lookupOrThrow(Registries.STRUCTURE)
-                .keySet());
         ZenviViaConfig.Snapshot config =
                 ZenviViaConfig.get(player.level().getServer());
-        // Include configured ids even when they are missing from the structure registry.
-        all.addAll(config.protectedStructures());
-        List<Identifier> sortedAll = new ArrayList<>(all);
+        List<Identifier> sortedAll = new ArrayList<>(knownStructures(player, config));
         sortedAll.sort(Identifier::compareTo);
         List<Identifier> enabled = config.protectAll() ? List.copyOf(sortedAll)
                 : config.protectedStructures().stream().sorted().toList();
         ServerPlayNetworking.send(player, new ConfigSnapshotPayload(
                 canConfigure(player), sortedAll, enabled));
+    }
+
+    private static Set<Identifier> knownStructures(ServerPlayer player, ZenviViaConfig.Snapshot config) {
+        Set<Identifier> all = new LinkedHashSet<>(player.registryAccess()
+                .lookupOrThrow(Registries.STRUCTURE)
+                .keySet());
+        // Include configured ids even when they are missing from the structure registry.
+        all.addAll(config.protectedStructures());
+        return all;
     }
 }
